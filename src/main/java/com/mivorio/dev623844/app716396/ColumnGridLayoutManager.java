@@ -48,10 +48,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
 		            int width = recyclerView.getWidth();
 		
-		            // Target width per column; spanCount must be positive here or this division
-		            // throws.
-		            int expectedColumnWidth =
-		            		GridSettings.getColumnWidth( context ) / spanCount;
+		            // Target width per column.
+		            int expectedColumnWidth = GridSettings.getColumnWidth( context );
 		            int bestSpanCount = spanCount;
 		            int bestWidthDiff = Integer.MAX_VALUE;
 		

@@ -53,7 +53,7 @@ public class Gallery117622 extends MivorioActivity {
 	int selectedIndex = -1;
 	private int defaultIndex = -1;
 
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperBlocked();
+	private boolean wallpaperEnabled = !AppUtils.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 
 	private int thumbSize = 0;
@@ -338,7 +338,7 @@ public class Gallery117622 extends MivorioActivity {
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this).b(explanation).a(handler).b(handler).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(explanation).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).create().show();
 							} else {
 								ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 								// handle through onRequestPermissionsResult
@@ -392,7 +392,7 @@ public class Gallery117622 extends MivorioActivity {
 		if (wallpaperEnabled) {
 			// On SDK 9 and up, or when forced, the photo is offered to a "set as" chooser through
 			// MediaStore. Older devices write the asset straight to the wallpaper.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.forceChooser()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isAttachDataSupported()) {
 				if (wallpaperEnabled) {
 					Uri result = null;
 					String photoFilePath = getPhotoPath(position);
@@ -433,8 +433,8 @@ public class Gallery117622 extends MivorioActivity {
 									startActivity(intent);
 								} catch (ActivityNotFoundException e) {
 									// No app handles the chooser: fall back to setting the wallpaper directly
-									if (WallpaperSupport.hasAlternative()) {
-										WallpaperSupport.openAlternative(this);
+									if (WallpaperSupport.canShowFallback()) {
+										WallpaperSupport.showFallback(this);
 									} else {
 										try {
 											if (photoFilePath != "") {

@@ -60,7 +60,7 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
     PhotoViewPager pager;
     private int permissionRequestCode;
     private boolean indexFromIntent = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !AppUtils.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperChangeReceiver =
@@ -196,10 +196,10 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
                 };
                 // One listener serves both buttons; only the positive one requests the permission.
                 AlertDialog alert = new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a();
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create();
                 alert.show();
 
             } else {
@@ -300,7 +300,7 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return appHelper.isReachable(this, "material");
+        return appHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -505,7 +505,7 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -513,13 +513,13 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
      * past the end.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updatePageFragment(position, captionsVisible, false);
         updatePageFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         pager.cachedImageView = null;
 

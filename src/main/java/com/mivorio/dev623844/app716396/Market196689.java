@@ -12,10 +12,10 @@ public class Market196689 {
     public void runIntent(Context context) {
         String marketPath = context.getApplicationContext().getResources().getString(R.string.Market196689_sublink);
 
-        if (DeviceCapabilities.isAmazonBuild()) {
+        if (AppUtils.isAmazonMarket()) {
 
             // Convert the sublink to an Amazon app id
-            String amazonId = DeviceCapabilities.toAmazonAppId(marketPath);
+            String amazonId = AppUtils.getAmazonAppId(marketPath);
 
             // An empty id means the sublink could not be converted, so a toast is shown instead.
             if (amazonId.length() > 0) {
@@ -26,17 +26,17 @@ public class Market196689 {
                 // Build an Amazon url to open the app in the default browser
                 String amazonUrl = "http://www.amazon.com/gp/mas/dl/" + amazonId;
 
-                DeviceCapabilities.openLink(context, amazonIntentUrl, amazonUrl);
+                AppUtils.openMarketLink(context, amazonIntentUrl, amazonUrl);
             } else {
                 android.widget.Toast.makeText(context, R.string.unable_to_open_market_link,
                         android.widget.Toast.LENGTH_SHORT).show();
             }
-        } else if (DeviceCapabilities.isAlternateStoreBuild()) {
+        } else if (AppUtils.usesRedirectLink()) {
 
             // Look up the store link for the sublink
-            String storeLink = DeviceCapabilities.getAlternateStoreLink(context, marketPath);
+            String storeLink = AppUtils.getRedirectLink(context, marketPath);
             if (storeLink != null && !storeLink.equals("")) {
-                DeviceCapabilities.openLink(context, storeLink, storeLink);
+                AppUtils.openMarketLink(context, storeLink, storeLink);
             }
         } else {
             // Details and developer pages live under "apps/" in the browser url
@@ -55,7 +55,7 @@ public class Market196689 {
                 marketBrowserUrl = "https://play.google.com/store/apps/" + marketPath;
             }
 
-            DeviceCapabilities.openLink(context, marketUrl, marketBrowserUrl);
+            AppUtils.openMarketLink(context, marketUrl, marketBrowserUrl);
         }
     }
 }

@@ -114,7 +114,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 int dyConsumed = newScrollY - oldY;
                 int dyUnconsumed = deltaY - dyConsumed;
                 // NestedScroll
-                if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, scrollConsumed)) {
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollConsumed)) {
                     lastY -= scrollConsumed[1];
                     ev.offsetLocation(0, scrollConsumed[1]);
                     nestedOffsetY += scrollConsumed[1];

@@ -86,7 +86,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // Copies the rect so later changes by the caller do not move the scrim.
         this.insets = new Rect(insets);
         setWillNotDraw(scrimDrawable == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
         // Returning true consumes the insets, so children do not apply them again.
         return true;
     }
