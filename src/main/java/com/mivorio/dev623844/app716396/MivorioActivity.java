@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 /**
  * Base of the app's screens: applies the detail style overrides, sets the content view and the
- * action bar, and takes Up to the first parent class that loads.
+ * action bar, and takes Up to the parent that ParentChecker finds.
  */
 public abstract class MivorioActivity extends AppCompatActivity {
 
@@ -33,16 +33,13 @@ public abstract class MivorioActivity extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			for (String className : getParentClassNamesArray()) {
-				try {
-					Intent intent = new Intent(this, Class.forName(className));
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
-					finish();
-					return true;
-				} catch (ClassNotFoundException e) {
-					// try the next parent
-				}
+			Class<?> parent = ParentChecker.findParentClass(this);
+			if (parent != null) {
+				Intent intent = new Intent(this, parent);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				finish();
+				return true;
 			}
 		}
 		return super.onOptionsItemSelected(item);
@@ -77,21 +74,26 @@ public abstract class MivorioActivity extends AppCompatActivity {
 
 	public static class ParentChecker {
 
-		/**
-		 * True when the activity's parent array names a class that loads and is not the activity's
-		 * own class.
-		 */
 		public boolean isParentReachable(MivorioActivity activity, String style) {
+			return findParentClass(activity) != null;
+		}
+
+		/**
+		 * The first class in the activity's parent array that loads and is not the activity's own
+		 * class, or null.
+		 */
+		static Class<?> findParentClass(MivorioActivity activity) {
 			for (String className : activity.getParentClassNamesArray()) {
 				try {
-					if (Class.forName(className) != activity.getClass()) {
-						return true;
+					Class<?> parent = Class.forName(className);
+					if (parent != activity.getClass()) {
+						return parent;
 					}
 				} catch (ClassNotFoundException e) {
 					// not reachable through this name
 				}
 			}
-			return false;
+			return null;
 		}
 	}
 }
