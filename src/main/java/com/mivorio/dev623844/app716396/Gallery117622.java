@@ -418,6 +418,7 @@ public class Gallery117622 extends MivorioActivity {
 						} else {
 							contentUri = null;
 						}
+						if (cursor != null) cursor.close();
 						if (contentUri != null) {
 							intent = new Intent("android.intent.action.ATTACH_DATA");
 							intent.setDataAndType(contentUri, "image/*");
@@ -444,9 +445,10 @@ public class Gallery117622 extends MivorioActivity {
 													// started. It is reset when the stream fails to
 													// open.
 													wallpaperPending = true;
-													InputStream photoFileStream = getResources().getAssets().open(photoFilePath);
-													WallpaperManager wallMgr = WallpaperManager.getInstance(this);
-													wallMgr.setStream(photoFileStream);
+													try (InputStream photoFileStream = getResources().getAssets().open(photoFilePath)) {
+														WallpaperManager wallMgr = WallpaperManager.getInstance(this);
+														wallMgr.setStream(photoFileStream);
+													}
 													
 													getActivityTitleForAnalytics();
 												} catch (IOException e1) {
@@ -466,9 +468,10 @@ public class Gallery117622 extends MivorioActivity {
 				if (photoFilePath != "") {
 					try {
 						wallpaperPending = true;
-						InputStream photoFileStream = getResources().getAssets().open(photoFilePath);
-						WallpaperManager wallMgr = WallpaperManager.getInstance(this);
-						wallMgr.setStream(photoFileStream);
+						try (InputStream photoFileStream = getResources().getAssets().open(photoFilePath)) {
+							WallpaperManager wallMgr = WallpaperManager.getInstance(this);
+							wallMgr.setStream(photoFileStream);
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e1) {
 						wallpaperPending = false;
@@ -545,13 +548,15 @@ public class Gallery117622 extends MivorioActivity {
 				if (destFile != null) {
 					try {
 						// AssetManager.openFd works only for assets stored uncompressed. Other
-						// assets throw here and the method returns without a copied file.
+						// assets throw here, and a failed copy is deleted and reported.
 						copyAssetToFile(getResources().getAssets().openFd(photoFilePath), destFile);
 						// Ask the media scanner to index the new file so it shows up in gallery
 						// apps.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -623,7 +628,7 @@ public class Gallery117622 extends MivorioActivity {
 		
 		String photoFile = photoFiles[position];
 		
-		if (photoFile != "") {
+		if (!"".equals(photoFile)) {
 			
 			String photoFileRoot = "Gallery117622";
 			

@@ -140,6 +140,8 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             } catch (IOException e) {
                 e.printStackTrace();
+                finalFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -587,7 +589,7 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
         String assetPath;
 
         String[] photoFiles = getResources().getStringArray(R.array.Gallery117622_photo_files);
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             // Entry "sunset.jpg" gives "Gallery117622/gallery_716396_623844_117622/sunset.jpg";
             // getItem builds the same prefix.
             assetPath = "Gallery117622/gallery_716396_623844_117622/" + photoFiles[position];
@@ -638,6 +640,7 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
                 values.put(MediaStore.Images.Media.DATA, path);
                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) cursor.close();
 
             if (uri != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -661,9 +664,10 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
                                 // Set before setStream so the WALLPAPER_CHANGED broadcast this
                                 // triggers is reported as success by the receiver.
                                 wallpaperPending = true;
-                                InputStream is = getResources().getAssets().open(assetPath);
-                                WallpaperManager manager = WallpaperManager.getInstance(this);
-                                manager.setStream(is);
+                                try (InputStream is = getResources().getAssets().open(assetPath)) {
+                                    WallpaperManager manager = WallpaperManager.getInstance(this);
+                                    manager.setStream(is);
+                                }
                                 getActivityTitleForAnalytics();
                             } catch (IOException e2) {
                                 // Cleared on failure so a later wallpaper change by another app
@@ -685,9 +689,10 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
 
             try {
                 wallpaperPending = true;
-                InputStream is = getResources().getAssets().open(assetPath);
-                WallpaperManager manager = WallpaperManager.getInstance(this);
-                manager.setStream(is);
+                try (InputStream is = getResources().getAssets().open(assetPath)) {
+                    WallpaperManager manager = WallpaperManager.getInstance(this);
+                    manager.setStream(is);
+                }
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 wallpaperPending = false;

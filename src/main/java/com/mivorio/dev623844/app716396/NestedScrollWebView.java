@@ -82,8 +82,9 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         }
 
         final int y = (int) event.getY();
-        // Shifts the event by everything the parent has consumed so far in this gesture.
+        // Shifts the event and its copy by everything the parent has consumed so far in this gesture.
         event.offsetLocation(0, nestedOffsetY);
+        ev.offsetLocation(0, nestedOffsetY);
 
         switch (action) {
 

@@ -18,12 +18,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.module.ManifestParser;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
@@ -103,6 +109,53 @@ public class ComponentsTest {
 		web.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 100, 0));
 		web.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 50, 130, 0));
 		assertArrayEquals(new int[] {-10, -20}, reported);
+	}
+
+	/** The WebView's own touch handling: records the y of each event that reaches it. */
+	@Implements(WebView.class)
+	public static class TouchRecordingWebView extends ShadowWebView {
+		static final List<Float> touchYs = new ArrayList<>();
+
+		@Implementation(methodName = "onTouchEvent")
+		protected boolean recordTouch(MotionEvent event) {
+			touchYs.add(event.getY());
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = TouchRecordingWebView.class)
+	public void webViewGetsParentOffsetOnEveryLaterMove() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout bar = new FrameLayout(activity) {
+			int left = 10;
+
+			@Override
+			public boolean onStartNestedScroll(View child, View target, int axes) {
+				return true;
+			}
+
+			@Override
+			public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
+				// Like a collapsing bar: takes the first 10 px of drag and moves the child up by them.
+				consumed[1] = Math.min(dy, left);
+				left -= consumed[1];
+				target.offsetTopAndBottom(-consumed[1]);
+			}
+		};
+		activity.setContentView(bar);
+		NestedScrollWebView web = new NestedScrollWebView(activity, null);
+		bar.addView(web);
+		TouchRecordingWebView.touchYs.clear();
+		long now = SystemClock.uptimeMillis();
+		// On the screen the finger goes 100, 90, 80 and lifts at 80; the view is 10 px higher
+		// after the first move, so the last three are all at 90 in it.
+		web.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		web.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 50, 90, 0));
+		web.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, 90, 0));
+		web.onTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 50, 90, 0));
+		// The last move and the lift, at one spot, reach the WebView alike.
+		assertEquals(Arrays.asList(80f, 80f), TouchRecordingWebView.touchYs.subList(2, 4));
 	}
 
 	static Canvas gpuCanvas(final int maxWidth, final int maxHeight) {
