@@ -30,12 +30,12 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
     private void loadStyle(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray a = context.obtainStyledAttributes(
-                attrs, Attrs.styleable.ScrimInsetsFrameLayout, defStyle, 0);
+                attrs, R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
         if (a == null) {
             return;
         }
         // If the attribute is missing, scrimDrawable is null and draw returns early.
-        scrimDrawable = a.getDrawable(0);
+        scrimDrawable = a.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         a.recycle();
         // Nothing is drawn until insets arrive, and fitSystemWindows turns drawing on only when a
         // scrim exists.
