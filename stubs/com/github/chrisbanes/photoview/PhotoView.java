@@ -143,7 +143,7 @@ public class PhotoView extends ImageView {
 		drawMatrix.postConcat(zoomMatrix);
 		setImageMatrix(drawMatrix);
 		if (matrixChangedListener != null) {
-			matrixChangedListener.a();
+			matrixChangedListener.onMatrixChanged();
 		}
 	}
 

@@ -78,7 +78,7 @@ public class PhotoViewerFragment extends Fragment {
 			photoView.setOnMatrixChangeListener(new OnMatrixChangedListener() {
 
 				@Override
-				public void a() {
+				public void onMatrixChanged() {
 					if (photoView != null) {
 						// The parent may take over edge swipes only while the photo is at scale 1.
 						photoView.setAllowParentInterceptOnEdge(photoView.getScale() == 1.0f);
