@@ -54,7 +54,7 @@ import java.util.Map;
 public class Gallery117622_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static final int WRITE = 2;
-    private static MivorioActivity.ParentChecker appHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     PhotoPagerAdapter pagerAdapter;
     int selectedIndex = -1;
     PhotoViewPager pager;
@@ -67,7 +67,7 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
             new WallpaperChangedReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private ImageCache adHelper = null;
+    private ImageCache imageCache = null;
 
     private Uri copyToPictures(int position, boolean isWallpaper) {
         String assetPath = getPhotoPath(position);
@@ -302,7 +302,7 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return appHelper.isParentReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -353,7 +353,7 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        adHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
@@ -759,7 +759,7 @@ public class Gallery117622_Content extends MivorioActivity implements ViewPager.
                     // Reads captionsVisible at creation time, so pages recreated after a toggle
                     // show the current state.
                     fragment = PhotoViewerFragment.newInstance("Gallery117622/gallery_716396_623844_117622/" + photoFiles[position], titleArray[position],
-                            captionArray[position], captionsVisible, adHelper);
+                            captionArray[position], captionsVisible, imageCache);
                 }
             }
 

@@ -85,8 +85,8 @@ public abstract class InterstitialHelperBase {
             if (intent != null) {
                 String strAction = intent.getAction();
                 if ("".equals(strAction)) {
-                    String actionId = intent.getStringExtra("");
-                    switch (AudioPlayer.State.valueOf(actionId)) {
+                    String stateName = intent.getStringExtra("");
+                    switch (AudioPlayer.State.valueOf(stateName)) {
                         case Paused:
                             if (audioPaused) {
                                 pendingAudio = (AudioItem) intent.getParcelableExtra("");

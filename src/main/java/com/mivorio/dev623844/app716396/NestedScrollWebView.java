@@ -16,8 +16,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 	public static final String TAG = NestedScrollWebView.class.getSimpleName(); 
 	private NestedScrollingChildHelper childHelper;
 	private int lastY;
-	private final int[] scrollOffset = new int[2];
 	private final int[] scrollConsumed = new int[2];
+	private final int[] scrollOffset = new int[2];
 	private int nestedOffsetY;
 
     public NestedScrollWebView(Context context, AttributeSet attrs, int defStyle) {
@@ -101,13 +101,13 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 // give deltaY 30.
                 int deltaY = lastY - y;
                 // NestedPreScroll
-                if (dispatchNestedPreScroll(0, deltaY, scrollOffset, scrollConsumed)) {
-                    deltaY -= scrollOffset[1];
-                    ev.offsetLocation(0, scrollConsumed[1]);
-                    nestedOffsetY += scrollConsumed[1];
+                if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset)) {
+                    deltaY -= scrollConsumed[1];
+                    ev.offsetLocation(0, scrollOffset[1]);
+                    nestedOffsetY += scrollOffset[1];
                 }
                 int oldY = getScrollY();
-                lastY = y - scrollConsumed[1];
+                lastY = y - scrollOffset[1];
                 // Scrolling is clamped at 0, and the rest is reported to the parent as unconsumed.
                 // For example, oldY 10 and deltaY -30 give newScrollY 0, dyConsumed -10 and
                 // dyUnconsumed -20.
@@ -115,10 +115,10 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 int dyConsumed = newScrollY - oldY;
                 int dyUnconsumed = deltaY - dyConsumed;
                 // NestedScroll
-                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollConsumed)) {
-                    lastY -= scrollConsumed[1];
-                    ev.offsetLocation(0, scrollConsumed[1]);
-                    nestedOffsetY += scrollConsumed[1];
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollOffset)) {
+                    lastY -= scrollOffset[1];
+                    ev.offsetLocation(0, scrollOffset[1]);
+                    nestedOffsetY += scrollOffset[1];
                 }
                 handled = super.onTouchEvent(ev);
                 // recycle ev because we create this obj

@@ -30,7 +30,7 @@ public class PhotoViewerFragment extends Fragment {
 	 */
 	private static ImageCache imageLoader = null;
 
-	static PhotoViewerFragment newInstance(String fileName, String title, String caption, boolean initialCaptionVisibile, ImageCache imageLoader) {
+	static PhotoViewerFragment newInstance(String fileName, String title, String caption, boolean initialCaptionVisible, ImageCache imageLoader) {
 		PhotoViewerFragment fragment = new PhotoViewerFragment();
 		Bundle args = new Bundle();
 		args.putString("filename", fileName);
@@ -38,7 +38,7 @@ public class PhotoViewerFragment extends Fragment {
 		args.putString("caption", caption);
 		// The key spelling must match the reads in onCreate and onCreateView and the write in
 		// onSaveInstanceState.
-		args.putBoolean("initial_caption_visibiliity", initialCaptionVisibile);
+		args.putBoolean("initial_caption_visibiliity", initialCaptionVisible);
 		fragment.setArguments(args);
 		PhotoViewerFragment.imageLoader = imageLoader;
 		return fragment;
@@ -69,10 +69,10 @@ public class PhotoViewerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View vv = inflater!=null?inflater.inflate(R.layout.fragment_photo_viewer, container, false):null;
-		if(vv!=null) {
+		final View rootView = inflater!=null?inflater.inflate(R.layout.fragment_photo_viewer, container, false):null;
+		if(rootView!=null) {
 			// set the photo
-			photoView = (PhotoView)vv.findViewById(R.id.photo);
+			photoView = (PhotoView)rootView.findViewById(R.id.photo);
 			photoView.setBackgroundDrawable(null);
 			photoView.setImageDrawable(null);
 			photoView.setOnMatrixChangeListener(new OnMatrixChangedListener() {
@@ -89,20 +89,20 @@ public class PhotoViewerFragment extends Fragment {
 			// load the photo for real
 			PhotoLoadCallback loadCallback = new PhotoLoadCallback(photoView,fileName);
 			photoView.setTag(fileName); // cleared once the drawable is set
-			BitmapDrawable bg = null;
+			BitmapDrawable image = null;
 			if (imageLoader != null) {
 				// A non-null result is shown at once and the tag is cleared. Otherwise the photo
 				// stays empty here.
-				bg = imageLoader.getBitmapDrawable(fileName, loadCallback);
+				image = imageLoader.getBitmapDrawable(fileName, loadCallback);
 			}
-			if (bg != null) {
-				photoView.setImageDrawable(bg);
+			if (image != null) {
+				photoView.setImageDrawable(image);
 				photoView.setTag(null);
 			}		
 
 			// long press listener
 			if(captionToggleEnabled || longPressEnabled) {
-				this.registerForContextMenu(vv);
+				this.registerForContextMenu(rootView);
 				photoView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
@@ -113,10 +113,10 @@ public class PhotoViewerFragment extends Fragment {
 			}
 		
 			// set the texts
-			TextView titleView = ((TextView)vv.findViewById(R.id.title));
+			TextView titleView = ((TextView)rootView.findViewById(R.id.title));
 			if(titleView!=null)
 				titleView.setText(title);
-			TextView captionView = (TextView)vv.findViewById(R.id.caption); 
+			TextView captionView = (TextView)rootView.findViewById(R.id.caption); 
 			if(captionView!=null)
 				captionView.setText(Html.fromHtml(caption));
 			
@@ -124,11 +124,11 @@ public class PhotoViewerFragment extends Fragment {
 			if(savedInstanceState!=null) {
 				this.captionVisible = savedInstanceState.getBoolean("initial_caption_visibiliity", this.captionVisible);
 			}
-			SlidingPanel sp = ((SlidingPanel) vv.findViewById(R.id.textHolder));
+			SlidingPanel sp = ((SlidingPanel) rootView.findViewById(R.id.textHolder));
 			if(sp!=null)
 				sp.setPanelShown(this.captionVisible && this.hasText, false);
 		}
-		return vv;
+		return rootView;
 	}
 	
 	
