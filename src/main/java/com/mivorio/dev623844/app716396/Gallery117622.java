@@ -128,7 +128,7 @@ public class Gallery117622 extends MivorioActivity {
 
 		setToolbarTitle(R.string.Gallery117622_activity_title);
 
-		recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+		recyclerView = this.findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Square thumbnails, at least three per row, filling the full width
@@ -165,7 +165,7 @@ public class Gallery117622 extends MivorioActivity {
 			recyclerView.setAdapter(adapter);
 		}
 
-		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 
 		AdLoader.load(this, contentAdLayout);
 	}
@@ -254,7 +254,7 @@ public class Gallery117622 extends MivorioActivity {
 				if (wallpaperEnabled || shareEnabled) {
 					itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Forces every cell to the square size computed in onCreate, so all columns
 					// line up.
@@ -408,8 +408,8 @@ public class Gallery117622 extends MivorioActivity {
 						Uri contentUri;
 						
 						if (cursor != null && cursor.moveToFirst()) {
-							int columnIndex = (int) (cursor.getColumnIndex(Images.Media._ID));
-							int id = (int) (cursor.getInt(columnIndex));
+							int columnIndex = cursor.getColumnIndex(Images.Media._ID);
+							int id = cursor.getInt(columnIndex);
 							contentUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 						} else if (file.exists()) {
 							ContentValues values = new ContentValues();

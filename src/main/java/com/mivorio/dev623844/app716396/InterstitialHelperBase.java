@@ -89,7 +89,7 @@ public abstract class InterstitialHelperBase {
                     switch (AudioPlayer.State.valueOf(stateName)) {
                         case Paused:
                             if (audioPaused) {
-                                pendingAudio = (AudioItem) intent.getParcelableExtra("");
+                                pendingAudio = intent.getParcelableExtra("");
                                 audioPaused = false;
                             }
                             break;

@@ -72,7 +72,7 @@ public class PhotoViewerFragment extends Fragment {
 		final View rootView = inflater!=null?inflater.inflate(R.layout.fragment_photo_viewer, container, false):null;
 		if(rootView!=null) {
 			// set the photo
-			photoView = (PhotoView)rootView.findViewById(R.id.photo);
+			photoView = rootView.findViewById(R.id.photo);
 			photoView.setBackgroundDrawable(null);
 			photoView.setImageDrawable(null);
 			photoView.setOnMatrixChangeListener(new OnMatrixChangedListener() {
@@ -113,10 +113,10 @@ public class PhotoViewerFragment extends Fragment {
 			}
 		
 			// set the texts
-			TextView titleView = ((TextView)rootView.findViewById(R.id.title));
+			TextView titleView = rootView.findViewById(R.id.title);
 			if(titleView!=null)
 				titleView.setText(title);
-			TextView captionView = (TextView)rootView.findViewById(R.id.caption); 
+			TextView captionView = rootView.findViewById(R.id.caption); 
 			if(captionView!=null)
 				captionView.setText(Html.fromHtml(caption));
 			
@@ -124,7 +124,7 @@ public class PhotoViewerFragment extends Fragment {
 			if(savedInstanceState!=null) {
 				this.captionVisible = savedInstanceState.getBoolean("initial_caption_visibiliity", this.captionVisible);
 			}
-			SlidingPanel sp = ((SlidingPanel) rootView.findViewById(R.id.textHolder));
+			SlidingPanel sp = rootView.findViewById(R.id.textHolder);
 			if(sp!=null)
 				sp.setPanelShown(this.captionVisible && this.hasText, false);
 		}
@@ -138,7 +138,7 @@ public class PhotoViewerFragment extends Fragment {
 		final View v = getView();
 		if (v != null) {
 			captionAnimating = false;
-			SlidingPanel sp = (SlidingPanel) v.findViewById(R.id.textHolder);
+			SlidingPanel sp = v.findViewById(R.id.textHolder);
 			if(sp!=null)
 				sp.setPanelShown(captionVisible?(captionVisible && hasText):captionVisible, animated);
 		}
