@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -74,8 +73,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		                lastDiff = widthDiff;
 		            }
 		            spanCount = bestSpanCount;
-	            } else {
-	            	@SuppressWarnings("unused") int width = recyclerView.getWidth();
 	            }
         	}
         }
@@ -115,15 +112,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         public final void onGlobalLayout() {
 
-            View recycler = this.recyclerView;
-
             // Removed first so the listener runs only once; removeOnGlobalLayoutListener exists
             // only from API 16.
             if (Build.VERSION.SDK_INT < 16) {
-                recycler.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
             else {
-                recycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             GridLayoutManager layoutManager =

@@ -56,9 +56,7 @@ public class FileAssetProvider extends ContentProvider {
 
             // openFd only works for assets stored uncompressed in the APK; others throw and end in
             // FileNotFoundException below.
-            AssetFileDescriptor fd = this.assetManager.openFd( fileName );
-
-            return fd;
+            return this.assetManager.openFd( fileName );
         }
         catch (IOException ex) {
             // intentionally empty
@@ -85,9 +83,7 @@ public class FileAssetProvider extends ContentProvider {
 
         try {
 
-            AssetFileDescriptor fd = this.assetManager.openFd( fileName );
-
-            return fd;
+            return this.assetManager.openFd( fileName );
         }
         catch (IOException ex) {
             // intentionally empty

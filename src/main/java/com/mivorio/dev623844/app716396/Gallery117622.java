@@ -231,7 +231,7 @@ public class Gallery117622 extends MivorioActivity {
 			if (holder != null && holder.thumbnail != null) {
 				// Must build the same asset path shape as getPhotoPath, but it reads the index
 				// array, not the full-size photo array.
-				String photoThumbFilePath = "Gallery117622" + "/" + "gallery_716396_623844_117622" + "/" + photoFiles[position];
+				String photoThumbFilePath = "Gallery117622/gallery_716396_623844_117622/" + photoFiles[position];
 				ThumbnailLoadTask task = new ThumbnailLoadTask(holder.thumbnail, photoThumbFilePath);
 				// The tag is set before the cache lookup and cleared on a hit, so a non-null tag
 				// means this view is still waiting for that path.
@@ -622,17 +622,12 @@ public class Gallery117622 extends MivorioActivity {
 	private String getPhotoPath(int position) {
 		String result = "";
 		
-		int arrayResId = R.array.Gallery117622_photo_files;
-
-		String[] photoFiles = getResources().getStringArray(arrayResId);
+		String[] photoFiles = getResources().getStringArray(R.array.Gallery117622_photo_files);
 		
 		String photoFile = photoFiles[position];
 		
 		if (!"".equals(photoFile)) {
-			
-			String photoFileRoot = "Gallery117622";
-			
-			result = photoFileRoot + "/" + "gallery_716396_623844_117622" + "/" + photoFile;
+			result = "Gallery117622/gallery_716396_623844_117622/" + photoFile;
 		}
 
 		return result;
