@@ -140,7 +140,7 @@ public class PhotoViewerFragment extends Fragment {
 			captionAnimating = false;
 			SlidingPanel sp = v.findViewById(R.id.textHolder);
 			if(sp!=null)
-				sp.setPanelShown(captionVisible?(captionVisible && hasText):captionVisible, animated);
+				sp.setPanelShown(captionVisible && hasText, animated);
 		}
 	}
 
