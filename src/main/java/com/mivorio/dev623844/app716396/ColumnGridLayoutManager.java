@@ -114,7 +114,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             // Removed first so the listener runs only once; removeOnGlobalLayoutListener exists
             // only from API 16.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
             else {

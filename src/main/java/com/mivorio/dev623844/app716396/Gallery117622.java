@@ -312,7 +312,7 @@ public class Gallery117622 extends MivorioActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		final int itemId = item.getItemId();
 		boolean handled;
-		if (itemId != -1) {
+		if (itemId != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 				case 1:
 					if (wallpaperEnabled) {
@@ -392,7 +392,7 @@ public class Gallery117622 extends MivorioActivity {
 		if (wallpaperEnabled) {
 			// On SDK 9 and up, or when forced, the photo is offered to a "set as" chooser through
 			// MediaStore. Older devices write the asset straight to the wallpaper.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isAttachDataSupported()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isAttachDataSupported()) {
 				if (wallpaperEnabled) {
 					Uri result = null;
 					String photoFilePath = getPhotoPath(position);
@@ -420,7 +420,7 @@ public class Gallery117622 extends MivorioActivity {
 						}
 						if (cursor != null) cursor.close();
 						if (contentUri != null) {
-							intent = new Intent("android.intent.action.ATTACH_DATA");
+							intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(contentUri, "image/*");
 							intent.putExtra("mimeType", "image/*");
 
@@ -518,7 +518,7 @@ public class Gallery117622 extends MivorioActivity {
 				}
 
 				File dir = null;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Satanic Wallpaper");
 				} else {
 					dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Satanic Wallpaper");

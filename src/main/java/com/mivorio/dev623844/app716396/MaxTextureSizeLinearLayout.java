@@ -24,7 +24,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout {
 		super.onDraw(canvas);
 		// The limits are read only on a hardware-accelerated canvas on API 14 or later. Otherwise
 		// BitmapLimits keeps its current values.
-		if (Build.VERSION.SDK_INT >= 14 && canvas.isHardwareAccelerated()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && canvas.isHardwareAccelerated()) {
 			BitmapLimits.maxWidth = canvas.getMaximumBitmapWidth();
 			BitmapLimits.maxHeight = canvas.getMaximumBitmapHeight();
 		}

@@ -3,6 +3,7 @@ package com.mivorio.dev623844.app716396;
 import android.content.Context;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -59,8 +60,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public boolean hasNestedScrollingParent() {
-        // Type 0 is the same type used by start and stop below.
-        return childHelper.hasNestedScrollingParent(0);
+        // The same type used by start and stop below.
+        return childHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
     }
 
     @Override
@@ -91,7 +92,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             case MotionEvent.ACTION_DOWN: {
                 lastY = y;
                 // start NestedScroll on the vertical axis
-                startNestedScroll(2);
+                startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 handled = super.onTouchEvent(event);
                 break;
             }
@@ -151,12 +152,12 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     // implement NestedScrollingChild interface method
     @Override
     public boolean startNestedScroll(int axes) {
-        return childHelper.startNestedScroll(axes, 0);
+        return childHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
     }
 
     // implement NestedScrollingChild interface method
     @Override
     public void stopNestedScroll() {
-    	childHelper.stopNestedScroll(0);
+    	childHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 }
